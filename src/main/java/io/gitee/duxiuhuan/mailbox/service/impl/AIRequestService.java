@@ -215,7 +215,7 @@ public class AIRequestService implements AIRequest<AIRequestResult<Choice>> {
                     // 保存完整的回复消息
                     systemMessageInfo.setContent(stringBuilder.toString());
                     messageInfos.add(systemMessageInfo);
-                    if (!messageManager.insertMessages("table_" + userId, messageInfos)) {
+                    if (!messageManager.insertMessages(tableName, messageInfos)) {
                         log.error("更新数据库失败");
                         throw new RuntimeException("更新数据库失败");
                     }

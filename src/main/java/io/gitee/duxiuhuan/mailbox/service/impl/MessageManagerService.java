@@ -93,9 +93,7 @@ public class MessageManagerService implements MessageManager {
                     return insertMessagesWithRetry(tableName, messageInfoList, attempt + 1);
                 }
             } else {
-                // The message says query even for inserts, so it does not show which operation
-                // failed.
-                throw new RuntimeException("查询数据失败", e);
+                throw new RuntimeException("插入数据失败", e);
             }
         }
     }
@@ -129,7 +127,7 @@ public class MessageManagerService implements MessageManager {
                     return deleteMessageByIdWithRetry(tableName, id, attempt + 1);
                 }
             } else {
-                throw new RuntimeException("查询数据失败", e);
+                throw new RuntimeException("删除数据失败", e);
             }
         }
     }

@@ -30,8 +30,7 @@ public class TalkWithAIService implements TalkWithAI {
 
 
     /**
-     * History is read and written in "table_" + userId, for example userId 42 gives "table_42".
-     * The tableName argument is only copied into the result.
+     * History is read from and the turn is written to tableName.
      */
     @Override
     public QuestionResult question(String message,Long userId ,Long sessionId,String model,String tableName) {
@@ -40,7 +39,7 @@ public class TalkWithAIService implements TalkWithAI {
             messageInfo.setSessionId(sessionId);
             messageInfo.setUserId(userId);
             //获取当前会话消息记录
-            List<MessageInfo> messageInfoList = messageManager.selectMessage("table_"+userId, messageInfo);
+            List<MessageInfo> messageInfoList = messageManager.selectMessage(tableName, messageInfo);
 
             // The history query above ran while this object held only the session and user ids.
             // Id, time and content are filled in afterwards, and the same object becomes the new
@@ -81,7 +80,7 @@ public class TalkWithAIService implements TalkWithAI {
             messageInfos.add(systemMessageInfo);
 
             //更新数据库
-            if(!messageManager.insertMessages("table_"+userId, messageInfos)) {
+            if(!messageManager.insertMessages(tableName, messageInfos)) {
                 throw new RuntimeException("更新数据库失败");
             }
             QuestionResult questionResult = new QuestionResult();
@@ -104,17 +103,16 @@ public class TalkWithAIService implements TalkWithAI {
 
             //固定操作
             MessageInfo messageInfo = new MessageInfo();
-            // Unlike question(), this object is fully filled before it is used as the history
-            // filter.
+            // As in question(), the history filter holds only the user and session ids.
+            messageInfo.setUserId(userId);
+            messageInfo.setSessionId(sessionId);
+            //获取之前的记录
+            List<MessageInfo> messageInfoList = messageManager.selectMessage(tableName, messageInfo);
             messageInfo.setContent(message);
             messageInfo.setId(IdUtils.generateId());
-            messageInfo.setUserId(userId);
             messageInfo.setCreateTime(new Date());
             messageInfo.setUserOrSystem(1);
-            messageInfo.setSessionId(sessionId);
             messageInfo.setModel(model);
-            //获取之前的记录
-            List<MessageInfo> messageInfoList = messageManager.selectMessage("table_"+userId, messageInfo);
             messageInfoList.add(messageInfo);
 
             // The message is not stored here. The returned body is handed over as it is, along
