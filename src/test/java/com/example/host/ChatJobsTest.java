@@ -38,13 +38,6 @@ class ChatJobsTest {
     @Autowired
     TalkWithAIUtils talk;
 
-    List<MessageInfo> stored(long tableId, long userId, long sessionId) {
-        MessageInfo filter = new MessageInfo();
-        filter.setUserId(userId);
-        filter.setSessionId(sessionId);
-        return messages.selectMessage(tableId, filter);
-    }
-
     @Test
     void hostGetsTheLibraryBeans() {
         for (Class<?> type : List.of(QueryTableUtils.class, MessageManagerUtils.class, TalkWithAIUtils.class,
@@ -66,7 +59,7 @@ class ChatJobsTest {
         assertTrue(second.contains("system: " + first.getData().getContent()), second);
         assertTrue(second.contains("user: first question"), second);
 
-        List<MessageInfo> rows = stored(7L, 42L, 1L);
+        List<MessageInfo> rows = messages.selectMessage(7L, TableAndMessageJobs.filter(42L, 1L, null));
         assertEquals(List.of(1, 0, 1, 0), rows.stream().map(MessageInfo::getUserOrSystem).toList());
         assertEquals(second, rows.get(3).getContent());
         assertTrue(tables.selectTable(42L).isEmpty());
@@ -89,7 +82,7 @@ class ChatJobsTest {
         assertTrue(reply.toString().startsWith("stub got 3 messages: user: streamed question | "), reply.toString());
         assertTrue(reply.toString().contains("system: " + firstReply), reply.toString());
 
-        List<MessageInfo> rows = stored(8L, 43L, 2L);
+        List<MessageInfo> rows = messages.selectMessage(8L, TableAndMessageJobs.filter(43L, 2L, null));
         assertEquals(4, rows.size());
         assertEquals("streamed question", rows.get(2).getContent());
         assertEquals(reply.toString(), rows.get(3).getContent());
