@@ -2,7 +2,8 @@
 // It answers on 127.0.0.1 (port: first argument, else PORT, else 8089) with a reply computed
 // from the request: the model, how many messages came, and each message's role and content.
 // "stream": false gives one chat.completion JSON; "stream": true gives text/event-stream
-// chat.completion.chunk events, one a piece of the reply, then "data: [DONE]".
+// chat.completion.chunk events, one a piece of the reply, a last one whose delta is empty and whose
+// finish_reason is "stop", then "data: [DONE]".
 const http = require('http');
 const port = Number(process.argv[2] || process.env.PORT || 8089);
 
@@ -40,9 +41,10 @@ http.createServer((req, res) => {
     }
     res.writeHead(200, {'Content-Type': 'text/event-stream', 'Cache-Control': 'no-cache'});
     const pieces = reply.match(/[\s\S]{1,16}/g) || [''];
-    pieces.forEach((piece, i) => res.write('data: ' + JSON.stringify({
+    const deltas = pieces.map(piece => ({content: piece})).concat([{}]);
+    deltas.forEach((delta, i) => res.write('data: ' + JSON.stringify({
       ...head, object: 'chat.completion.chunk',
-      choices: [{index: 0, delta: {content: piece}, logprobs: null, finish_reason: i === pieces.length - 1 ? 'stop' : null}]
+      choices: [{index: 0, delta, logprobs: null, finish_reason: i === deltas.length - 1 ? 'stop' : null}]
     }) + '\n\n'));
     res.end('data: [DONE]\n\n');
   });

@@ -54,8 +54,8 @@ class ChatJobsTest {
         assertEquals("table_7", first.getTableName());
         assertEquals("stub got 1 messages: user: first question", first.getData().getContent());
 
-        String second = talk.question("second question", 42L, 1L, "stub", "table_7").getData().getContent();
-        assertTrue(second.startsWith("stub got 3 messages: user: second question | "), second);
+        String second = talk.question("second\tquestion", 42L, 1L, "stub", "table_7").getData().getContent();
+        assertTrue(second.startsWith("stub got 3 messages: user: second\tquestion | "), second);
         assertTrue(second.contains("system: " + first.getData().getContent()), second);
         assertTrue(second.contains("user: first question"), second);
 
@@ -79,13 +79,13 @@ class ChatJobsTest {
         assertEquals("done", written.get(written.size() - 1).getData().getContent());
         StringBuilder reply = new StringBuilder();
         written.subList(0, written.size() - 1).forEach(r -> reply.append(r.getData().getContent()));
-        assertTrue(reply.toString().startsWith("stub got 3 messages: user: streamed question | "), reply.toString());
-        assertTrue(reply.toString().contains("system: " + firstReply), reply.toString());
+        String expected = "stub got 3 messages: user: streamed question | system: " + firstReply + " | user: first question";
+        assertEquals(expected, reply.toString());
 
         List<MessageInfo> rows = messages.selectMessage(8L, TableAndMessageJobs.filter(43L, 2L, null));
         assertEquals(4, rows.size());
         assertEquals("streamed question", rows.get(2).getContent());
-        assertEquals(reply.toString(), rows.get(3).getContent());
+        assertEquals(expected, rows.get(3).getContent());
     }
 
     @Test

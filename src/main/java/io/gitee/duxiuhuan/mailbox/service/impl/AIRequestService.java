@@ -1,6 +1,7 @@
 package io.gitee.duxiuhuan.mailbox.service.impl;
 
 import com.baomidou.mybatisplus.core.toolkit.StringUtils;
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -105,11 +106,11 @@ public class AIRequestService implements AIRequest<AIRequestResult<Choice>> {
             } catch (Exception e) {
                 log.error("AI接口返回结果初始化失败，返回结果为：" + response.getBody() + "json解析目标实体类为DeepseekResult");
                 e.printStackTrace();
+                throw new RuntimeException("AI接口返回结果初始化失败", e);
             }
         } else {
             throw new RuntimeException("调用Deepseek接口失败，错误状态码为：" + response.getStatusCode() + "错误信息为" + response.getBody());
         }
-        return null;
     }
 
     /**
@@ -124,7 +125,7 @@ public class AIRequestService implements AIRequest<AIRequestResult<Choice>> {
     @Override
     public StreamingResponseBody requestStream(String model, List<MessageInfo> messageInfoList, Long userId, String tableName) {
         // 创建WebClient实例
-        WebClient webClient = webClientBuilder
+        WebClient webClient = webClientBuilder.clone()
                 .baseUrl(splitStringForModel(model, urlList))
                 .build();
 
@@ -171,6 +172,9 @@ public class AIRequestService implements AIRequest<AIRequestResult<Choice>> {
                 .doOnNext(chunk -> { // 处理每个数据块
                     try {
                         String contentChunk = chunk.getChoices().get(0).getDelta().getContent();
+                        if (contentChunk == null) {
+                            return;
+                        }
                         stringBuilder.append(contentChunk);
                         QuestionResult questionResult = new QuestionResult();
                         questionResult.setTableName(tableName);
@@ -239,7 +243,7 @@ public class AIRequestService implements AIRequest<AIRequestResult<Choice>> {
             for (int i = messageInfoList.size() - 1; i >= 0; i--) {
                 MessageInfo messageInfo = messageInfoList.get(i);
                 String role = messageInfo.getUserOrSystem() == 0 ? "system" : "user";
-                String content = messageInfo.getContent().replace("\\", "\\\\").replace("\n", "\\n").replace("\"", "\\\"");
+                String content = new String(JsonStringEncoder.getInstance().quoteAsString(messageInfo.getContent()));
                 if (i == 0) {
                     requestBody.append("    {\"role\": \"").append(role).append("\", \"content\": \"").append(content).append("\"}\n");
                 } else {
@@ -251,7 +255,7 @@ public class AIRequestService implements AIRequest<AIRequestResult<Choice>> {
             for (int i = 0; i <= messageInfoList.size() - 1; i++) {
                 MessageInfo messageInfo = messageInfoList.get(i);
                 String role = messageInfo.getUserOrSystem() == 0 ? "system" : "user";
-                String content = messageInfo.getContent().replace("\\", "\\\\").replace("\n", "\\n").replace("\"", "\\\"");
+                String content = new String(JsonStringEncoder.getInstance().quoteAsString(messageInfo.getContent()));
                 if (i == messageInfoList.size() - 1) {
                     requestBody.append("    {\"role\": \"").append(role).append("\", \"content\": \"").append(content).append("\"}\n");
                 } else {
@@ -276,7 +280,7 @@ public class AIRequestService implements AIRequest<AIRequestResult<Choice>> {
         String[] split = list.split(";");
         String result = "";
         for (String itemlist : split) {
-            if (itemlist.contains(model)) {
+            if (itemlist.split(":", 2)[0].trim().equals(model)) {
                 String[] split1 = itemlist.split(":", 2);
                 result = split1[1];
                 break;

@@ -24,8 +24,9 @@ public interface AIRequest<R> {
      * 请求AI流式响应
      * @param modelName 模型名称
      * @param dialog 对话数据
-     * @param messageId 消息id
+     * @param userId 用户id
+     * @param tableName 数据表名
      * @return 响应流
      */
-    StreamingResponseBody requestStream(String modelName, List<MessageInfo> dialog, Long messageId, String question);
+    StreamingResponseBody requestStream(String modelName, List<MessageInfo> dialog, Long userId, String tableName);
 }

@@ -9,22 +9,22 @@ public interface TalkWithAI {
 
     /**
      * 对话AI
-     * @param tableName 数据库名称
      * @param question 问题
      * @param model 模型名称
+     * @param tableName 数据库名称
      * @return 响应结果
      */
-    QuestionResult question(String tableName, Long accountId, Long sessionId, String question, String model);
+    QuestionResult question(String question, Long accountId, Long sessionId, String model, String tableName);
 
 
     /**
      * 流式对话
-     * @param tableName 数据表
+     * @param question 问题
      * @param accountId 账户id
      * @param sessionId 会话id
-     * @param question 问题
      * @param model 模型
+     * @param tableName 数据表
      * @return 响应流
      */
-    StreamingResponseBody questionStream(String tableName, Long accountId, Long sessionId, String question, String model);
+    StreamingResponseBody questionStream(String question, Long accountId, Long sessionId, String model, String tableName);
 }
