@@ -280,8 +280,8 @@ public class AIRequestService implements AIRequest<AIRequestResult<Choice>> {
         String[] split = list.split(";");
         String result = "";
         for (String itemlist : split) {
-            if (itemlist.split(":", 2)[0].trim().equals(model)) {
-                String[] split1 = itemlist.split(":", 2);
+            String[] split1 = itemlist.split(":", 2);
+            if (split1[0].trim().equals(model)) {
                 result = split1[1];
                 break;
             }
