@@ -277,12 +277,12 @@ public class AIRequestService implements AIRequest<AIRequestResult<Choice>> {
      * @return 指定模型对应的值，如果未找到则抛出异常
      */
     private String splitStringForModel(String model, String list) {
-        String[] split = list.split(";");
+        String[] items = list.split(";");
         String result = "";
-        for (String itemlist : split) {
-            String[] split1 = itemlist.split(":", 2);
-            if (split1[0].trim().equals(model)) {
-                result = split1[1];
+        for (String item : items) {
+            String[] modelAndValue = item.split(":", 2);
+            if (modelAndValue[0].trim().equals(model)) {
+                result = modelAndValue[1];
                 break;
             }
         }

@@ -141,8 +141,8 @@ public class MessageManagerService implements MessageManager {
         while (cause != null) {
             // The lookup repeats once per cause level until it finds an empty result. The result
             // does not change between levels, so in effect this is one lookup.
-            List<String> strings = queryTableUtils.selectTable(tableName);
-            if(strings.isEmpty()){
+            List<String> tables = queryTableUtils.selectTable(tableName);
+            if(tables.isEmpty()){
                 return true;
             }
             cause = cause.getCause();
