@@ -78,8 +78,8 @@ public class QueryTableUtils {
      * @return 表删除是否成功
      */
     public Boolean dropTable(Long tableId) {
-        String newTableName = "table_" + tableId.toString();
-        return dropTable(newTableName);
+        String tableName = "table_" + tableId.toString();
+        return dropTable(tableName);
     }
 
     /**

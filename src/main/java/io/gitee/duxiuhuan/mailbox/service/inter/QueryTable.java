@@ -24,11 +24,11 @@ public interface QueryTable{
 
     /**
      * 更新表
-     * @param tableName 表名
-     * @param doStr 更新内容
+     * @param oldTableName 原表名
+     * @param newTableName 新表名
      * @return msg 更新状态信息
      */
-    Boolean updateTable(String tableName, String doStr);
+    Boolean updateTable(String oldTableName, String newTableName);
 
     /**
      * 查询表
