@@ -66,7 +66,7 @@ public class AIRequestService implements AIRequest<AIRequestResult<Choice>> {
 
     // 从配置文件中读取是否逆序构建消息列表的标志
     @Value("${mailbox.build-request-body.is-reserver:true}")
-    private Boolean isReserver;
+    private Boolean isReverse;
 
     /**
      * 执行同步AI请求
@@ -238,7 +238,7 @@ public class AIRequestService implements AIRequest<AIRequestResult<Choice>> {
      */
     private String buildRequestBody(String model, List<MessageInfo> messageInfoList, Boolean isStream) {
         StringBuilder requestBody = new StringBuilder("{\n  \"model\": \"" + model + "\",\n  \"messages\": [\n");
-        if (isReserver || isReserver.equals("true")) {
+        if (isReverse) {
             // 逆序处理消息列表
             for (int i = messageInfoList.size() - 1; i >= 0; i--) {
                 MessageInfo messageInfo = messageInfoList.get(i);
