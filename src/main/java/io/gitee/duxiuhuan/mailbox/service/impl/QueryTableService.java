@@ -62,13 +62,11 @@ public class QueryTableService implements QueryTable {
     public List<String> selectTable(String tableName) {
         // Returns null on failure but an empty list when nothing matches, so callers must tell the
         // two apart.
-        List<String> tablesByPattern = null;
         try{
-            tablesByPattern = queryTableMapper.getTablesByPattern(tableName, datasourceUrl.contains("postgresql")?"pgsql":"mysql");
+            return queryTableMapper.getTablesByPattern(tableName, datasourceUrl.contains("postgresql")?"pgsql":"mysql");
         }catch(Exception e){
             e.printStackTrace();
             return null;
         }
-        return tablesByPattern;
     }
 }
