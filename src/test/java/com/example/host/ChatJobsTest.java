@@ -25,7 +25,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * The load job (J1) and the chat jobs (J9, J10), against the AI stand-in in stubs/ on port 8089.
+ * The load job and the chat jobs, against the AI stand-in in stubs/ on port 8089.
  */
 @SpringBootTest(classes = HostApplication.class)
 class ChatJobsTest {

@@ -18,7 +18,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * The table and message jobs (J2-J8), run once for each SQL dialect by the subclasses.
+ * The table and message jobs, run once for each SQL dialect by the subclasses.
  */
 @SpringBootTest(classes = HostApplication.class)
 abstract class TableAndMessageJobs {
